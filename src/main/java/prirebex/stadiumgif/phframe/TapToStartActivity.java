@@ -210,7 +210,7 @@ public class TapToStartActivity extends Activity {
             ItemClickSupport.addTo(ad_recycle_view).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                    gotoAppStore(arrAdDataStart.get(position).getApp_name(), arrAdDataStart.get(position).getPackage_name());
+                    gotoAppStore(mContext, arrAdDataStart.get(position).getApp_name(), arrAdDataStart.get(position).getPackage_name());
                 }
             });
 
@@ -313,7 +313,7 @@ public class TapToStartActivity extends Activity {
         }
     }
 
-    private void gotoAppStore(String appname, String packagename) {
+    static void gotoAppStore(Context mContext, String appname, String packagename) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
             mContext.startActivity(intent);
@@ -481,7 +481,7 @@ public class TapToStartActivity extends Activity {
         }
     }
 
-    public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolderView> {
+    public static class AdViewAdapter extends RecyclerView.Adapter<AdViewHolderView> {
         Context context;
         ArrayList<AdData> data = new ArrayList<>();
 
