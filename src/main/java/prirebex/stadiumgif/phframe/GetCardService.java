@@ -127,9 +127,9 @@ public class GetCardService extends Service {
                         dbHelper.updateRecord(DbInfo.LOVE_GIF.TABLE_FRAME, contentValues, DbInfo.LOVE_GIF.FRAME_ID, String.valueOf(frame_id));
                     }
                 } else {
-                    // Counts differ: loveFrame is still empty here, so this starts at 0 and
-                    // inserts every entry as a new row, leaving existing rows in place.
-                    for (int i = loveFrame.size(); i < jsonArray.length(); i++) {
+                    // Counts differ: the entries past the stored count are appended as new rows,
+                    // leaving existing rows in place.
+                    for (int i = sizes; i < jsonArray.length(); i++) {
 
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         int frame_id = jsonObject1.getInt("frame_id");
