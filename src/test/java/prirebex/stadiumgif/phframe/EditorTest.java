@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -51,6 +55,8 @@ public class EditorTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThirdActivity.class).putExtra("data", 2);
         final ThirdActivity editor = Robolectric.buildActivity(ThirdActivity.class, intent).setup().get();
         assertTrue(TestHost.waitUntil(() -> editor.imgBack.getDrawable() != null && editor.img_hover.getDrawable() != null));
+        // Lets Picasso's fade-in end, as it does on a device.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         return editor;
     }
 
@@ -118,6 +124,22 @@ public class EditorTest {
     }
 
     @Test
+    public void cameraShotIsSavedAndHandedToCrop() {
+        ThirdActivity editor = Robolectric.buildActivity(ThirdActivity.class, new Intent().putExtra("data", 2)).setup().get();
+        editor.gallery1.performClick();
+        Intent capture = shadowOf(editor).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+
+        Intent cropIntent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(cropIntent.getStringExtra(CropImageActivity.IMAGE_PATH));
+        assertEquals(64, saved.getWidth());
+        assertEquals(48, saved.getHeight());
+    }
+
+    @Test
     public void cropModesAndRotationGiveTheirSizesAndDoneWritesTheFile() throws IOException {
         int[][] cases = {
                 // button, rotate right first (1), expected width, height of a 200x100 photo
@@ -168,6 +190,16 @@ public class EditorTest {
     @Test
     public void saveWritesTwoFrameGifAndOpensShare() throws Exception {
         final ThirdActivity editor = openEditor();
+        // As on a device, the layout pass that sizes the now visible hover layer runs before the
+        // worker thread draws the frames (here without the draw, which a device does on its
+        // hardware renderer, where the worker's invalidate is allowed).
+        final View hover = editor.relMainHover;
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            hover.measure(View.MeasureSpec.makeMeasureSpec(hover.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(hover.getHeight(), View.MeasureSpec.EXACTLY));
+            hover.layout(hover.getLeft(), hover.getTop(), hover.getRight(), hover.getBottom());
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+        });
         editor.onClickbtn(editor.findViewById(R.id.btnSave));
         final Intent[] next = new Intent[1];
         assertTrue(TestHost.waitUntil(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null));
@@ -182,6 +214,10 @@ public class EditorTest {
             assertEquals(2, reader.getNumImages(true));
             assertEquals(editor.relMain.getWidth(), reader.getWidth(0));
             assertEquals(editor.relMain.getHeight(), reader.getHeight(0));
+            // The hover layer's circle shows in the second frame only.
+            int x = reader.getWidth(0) / 2, y = reader.getHeight(0) * 100 / 640;
+            assertEquals(Color.WHITE, reader.read(0).getRGB(x, y));
+            assertEquals(0xFFFFEB3B, reader.read(1).getRGB(x, y));
         }
         gif.delete();
     }
