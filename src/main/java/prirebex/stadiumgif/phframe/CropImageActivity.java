@@ -78,7 +78,7 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
             int height = dm1.heightPixels;
             int width = dm1.widthPixels;
             float scale2;
-            if (image_width > width) {
+            if (image_width > width && (float) image_width / width >= (float) imag_height / height) {
                 scale2 = (float) width / cropped.getWidth();
                 scaledBitmap = Bitmap.createScaledBitmap(cropped, width,
                         (int) (cropped.getHeight() * scale2), true);

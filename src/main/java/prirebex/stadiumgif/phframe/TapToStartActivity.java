@@ -274,7 +274,7 @@ public class TapToStartActivity extends Activity {
             String jsonString = EntityUtils.toString(entity);
 
             JSONObject jsonObject = new JSONObject(jsonString);
-            success = jsonObject.getInt("success");
+            int success = jsonObject.getInt("success");
             if (success == 1) {
                 JSONArray arrData = jsonObject.getJSONArray("data");
                 for (int i = 0; i < 9; i++) {
@@ -374,7 +374,7 @@ public class TapToStartActivity extends Activity {
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(response);
-                            success = jsonObject.getInt("success");
+                            int success = jsonObject.getInt("success");
 
                             if (success == 1) {
 
@@ -568,7 +568,6 @@ public class TapToStartActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            showAd();
         }
     }
 

@@ -47,6 +47,8 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class ThirdActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -106,8 +108,12 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Called when ad fails to show.
+                                // Called when ad fails to show; the share screen opens as on dismissal.
                                 mInterstitialAd = null;
+                                Intent intent=new Intent(ThirdActivity.this,ShareActivity.class);
+                                intent.putExtra("name", name+".gif");
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
                             }
 
                             @Override
@@ -181,7 +187,8 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // Images are scaled to the full screen size in pixels. The progress dialog is dismissed
-        // only in onSuccess, and the trans overlay is set only after the background has loaded.
+        // when the load ends either way, and the trans overlay is set only after the background has
+        // loaded.
         Picasso.get().load(gf_item.getImage_url()).resize(width,height).into(imgBack, new Callback() {
             @Override
             public void onSuccess() {
@@ -192,6 +199,8 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onError(Exception e) {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
         });
 
@@ -287,14 +296,11 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
             case REQUEST_CODE_GALLERY:
 
-                try {
-                    // The picked content is copied into mFileTemp so the crop screen can work from
-                    // a file path instead of a content URI.
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                // The picked content is copied into mFileTemp so the crop screen can work from
+                // a file path instead of a content URI.
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
                     startCropImage();
 
                 } catch (Exception e) {
@@ -319,8 +325,10 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                     fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
 
                 Uri.parse(file.getPath());
@@ -363,8 +371,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             try {
                 b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e1) {
-                Bitmap b1 = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-                b = Bitmap.createScaledBitmap(b1, b1.getWidth() / 4, b1.getWidth() / 4, false);
+                b = Bitmap.createBitmap(v.getMeasuredWidth() / 4, v.getMeasuredHeight() / 4, Bitmap.Config.ARGB_8888);
 
             }
 
@@ -375,8 +382,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             try {
                 b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e1) {
-                Bitmap b1 = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-                b = Bitmap.createScaledBitmap(b1, b1.getWidth() / 4, b1.getWidth() / 4, false);
+                b = Bitmap.createBitmap(v.getWidth() / 4, v.getHeight() / 4, Bitmap.Config.ARGB_8888);
             }
 
             Canvas c = new Canvas(b);
@@ -402,8 +408,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             try {
                 b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e1) {
-                Bitmap b1 = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-                b = Bitmap.createScaledBitmap(b1, b1.getWidth() / 4, b1.getWidth() / 4, false);
+                b = Bitmap.createBitmap(v.getMeasuredWidth() / 4, v.getMeasuredHeight() / 4, Bitmap.Config.ARGB_8888);
             }
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
@@ -414,8 +419,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             try {
                 b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e1) {
-                Bitmap b1 = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-                b = Bitmap.createScaledBitmap(b1, b1.getWidth() / 4, b1.getWidth() / 4, false);
+                b = Bitmap.createBitmap(v.getWidth() / 4, v.getHeight() / 4, Bitmap.Config.ARGB_8888);
             }
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
@@ -477,9 +481,10 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The dialog is shown and dismissed on the UI thread, and saveGIF runs on the worker thread.
-     * Afterwards exactly one path opens ShareActivity: either the interstitial's dismiss callback
-     * or the else branch.
+     * The dialog is shown and dismissed on the UI thread. saveGIF draws the views, so it runs on the
+     * UI thread too while the worker thread waits for it. Afterwards a failed save shows a toast;
+     * otherwise exactly one path opens ShareActivity: the interstitial's dismiss or show-failure
+     * callback, or the last branch.
      */
     public class LoadData extends AsyncTask<Void, Void, Void> {
 
@@ -493,7 +498,13 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected Void doInBackground(Void... params) {
 
-            saveGIF();
+            FutureTask<String> save = new FutureTask<>(ThirdActivity.this::saveGIF);
+            runOnUiThread(save);
+            try {
+                save.get();
+            } catch (InterruptedException | ExecutionException e) {
+                name = null;
+            }
             return null;
         }
 
@@ -501,7 +512,9 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             pDialog.dismiss();
-            if (mInterstitialAd != null) {
+            if (name == null) {
+                Toast.makeText(getApplicationContext(), "Can't save GIF.", Toast.LENGTH_SHORT).show();
+            } else if (mInterstitialAd != null) {
                 mInterstitialAd.show(ThirdActivity.this);
             } else {
                 Intent intent=new Intent(ThirdActivity.this,ShareActivity.class);
@@ -537,7 +550,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
         GifEncoder gifEncoder = new GifEncoder();
         gifEncoder.start(bos);
-        gifEncoder.setDelay(100000);
+        gifEncoder.setDelay(1000);
         gifEncoder.addFrame(bitmapOne);
         gifEncoder.addFrame(bitmapTwo);
         gifEncoder.finish();
@@ -546,9 +559,9 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * This sets the name field as a side effect. onPostExecute and the ad dismiss callback both
-     * build "name.gif" from it, so it must finish before either of them runs. The name has the
-     * form yyyyMMdd_HHmmss followed by "_GIF".
+     * This sets the name field as a side effect. onPostExecute and the ad callbacks build
+     * "name.gif" from it, so it must finish before any of them runs. The name has the form
+     * yyyyMMdd_HHmmss followed by "_GIF", or is null when the file could not be written.
      */
     private String saveGIF() {
         name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_GIF";
@@ -560,12 +573,11 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         wallpaperDirectory.mkdirs();
 
         File f = new File(wallpaperDirectory, name + ".gif");
-        try {
-            FileOutputStream fo = new FileOutputStream(f);
+        try (FileOutputStream fo = new FileOutputStream(f)) {
             fo.write(generateGIF());
-            fo.close();
         } catch (Exception e) {
             e.printStackTrace();
+            name = null;
         }
 
         return name;

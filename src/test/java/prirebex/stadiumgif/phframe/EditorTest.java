@@ -2,6 +2,7 @@ package prirebex.stadiumgif.phframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +47,14 @@ public class EditorTest {
     @Before
     public void setUp() {
         TestHost.setUp();
+        store(2);
+    }
+
+    private static void store(int frameId) {
         ContentValues row = new ContentValues();
-        row.put(DbInfo.LOVE_GIF.FRAME_ID, 2);
-        row.put(DbInfo.LOVE_GIF.IMAGE_URL, "http://service.example/prank_adservice/frames/2.png");
-        row.put(DbInfo.LOVE_GIF.HOVER_URL, "http://service.example/prank_adservice/frames/2_hover.png");
+        row.put(DbInfo.LOVE_GIF.FRAME_ID, frameId);
+        row.put(DbInfo.LOVE_GIF.IMAGE_URL, "http://service.example/prank_adservice/frames/" + frameId + ".png");
+        row.put(DbInfo.LOVE_GIF.HOVER_URL, "http://service.example/prank_adservice/frames/" + frameId + "_hover.png");
         new DbHelper(RuntimeEnvironment.getApplication()).insertRecord(DbInfo.LOVE_GIF.TABLE_FRAME, row);
     }
 
@@ -101,6 +108,11 @@ public class EditorTest {
         assertTrue(editor.rel.getChildAt(0) == editor.ps);
         editor.lin_ad_back.performClick();
         assertTrue(editor.isFinishing());
+
+        // A frame the server doesn't have still closes the wait dialog.
+        store(9);
+        Robolectric.buildActivity(ThirdActivity.class, new Intent().putExtra("data", 9)).setup();
+        assertTrue(TestHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
@@ -137,6 +149,12 @@ public class EditorTest {
         Bitmap saved = BitmapFactory.decodeFile(cropIntent.getStringExtra(CropImageActivity.IMAGE_PATH));
         assertEquals(64, saved.getWidth());
         assertEquals(48, saved.getHeight());
+
+        // Without the storage folder the shot can't be written, and no crop starts.
+        ShadowEnvironment.setExternalStorageDirectory(new File(cropIntent.getStringExtra(CropImageActivity.IMAGE_PATH)).toPath().resolveSibling("missing"));
+        editor.gallery1.performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", shot));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
@@ -190,16 +208,6 @@ public class EditorTest {
     @Test
     public void saveWritesTwoFrameGifAndOpensShare() throws Exception {
         final ThirdActivity editor = openEditor();
-        // As on a device, the layout pass that sizes the now visible hover layer runs before the
-        // worker thread draws the frames (here without the draw, which a device does on its
-        // hardware renderer, where the worker's invalidate is allowed).
-        final View hover = editor.relMainHover;
-        ShadowPausedAsyncTask.overrideExecutor(r -> {
-            hover.measure(View.MeasureSpec.makeMeasureSpec(hover.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(hover.getHeight(), View.MeasureSpec.EXACTLY));
-            hover.layout(hover.getLeft(), hover.getTop(), hover.getRight(), hover.getBottom());
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
-        });
         editor.onClickbtn(editor.findViewById(R.id.btnSave));
         final Intent[] next = new Intent[1];
         assertTrue(TestHost.waitUntil(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null));
@@ -218,6 +226,20 @@ public class EditorTest {
             int x = reader.getWidth(0) / 2, y = reader.getHeight(0) * 100 / 640;
             assertEquals(Color.WHITE, reader.read(0).getRGB(x, y));
             assertEquals(0xFFFFEB3B, reader.read(1).getRGB(x, y));
+            // Each frame shows for a second (in hundredths).
+            IIOMetadataNode meta = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_gif_image_1.0");
+            assertEquals("100", ((IIOMetadataNode) meta.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
+        }
+
+        // Where a file stands in the folder's place, the save says so and the editor stays.
+        String appName = LoveItem.app_name;
+        LoveItem.app_name = appName + "/" + name;
+        try {
+            editor.onClickbtn(editor.findViewById(R.id.btnSave));
+            assertTrue(TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertNull(shadowOf(editor).getNextStartedActivity());
+        } finally {
+            LoveItem.app_name = appName;
         }
         gif.delete();
     }

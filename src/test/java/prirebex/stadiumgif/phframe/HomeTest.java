@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,9 +40,11 @@ public class HomeTest {
     }
 
     private TapToStartActivity startHome() throws InterruptedException {
+        // The fetches run in turn as they are started, so both lists are in when setup returns.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         final TapToStartActivity home = Robolectric.buildActivity(TapToStartActivity.class).setup().get();
-        final RelativeLayout adView = home.findViewById(R.id.adView);
-        assertTrue(TestHost.waitUntil(() -> adView.getChildCount() > 0 && home.ad_recycle_view.getChildCount() > 0));
+        assertTrue(TestHost.waitUntil(() -> home.ad_recycle_view.getChildCount() > 0));
+        assertEquals(1, ((RelativeLayout) home.findViewById(R.id.adView)).getChildCount());
         return home;
     }
 
