@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,11 +50,8 @@ public class EditorTest {
     }
 
     private static void store(int frameId) {
-        ContentValues row = new ContentValues();
-        row.put(DbInfo.LOVE_GIF.FRAME_ID, frameId);
-        row.put(DbInfo.LOVE_GIF.IMAGE_URL, "http://service.example/prank_adservice/frames/" + frameId + ".png");
-        row.put(DbInfo.LOVE_GIF.HOVER_URL, "http://service.example/prank_adservice/frames/" + frameId + "_hover.png");
-        new DbHelper(RuntimeEnvironment.getApplication()).insertRecord(DbInfo.LOVE_GIF.TABLE_FRAME, row);
+        String frames = "http://service.example/prank_adservice/frames/";
+        TestHost.storeFrame(frameId, frames + frameId + ".png", frames + frameId + "_hover.png");
     }
 
     private ThirdActivity openEditor() throws InterruptedException {

@@ -2,7 +2,6 @@ package prirebex.stadiumgif.phframe;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -26,11 +25,7 @@ public class FrameSyncTest {
     }
 
     private void store(int frameId, String url) {
-        ContentValues row = new ContentValues();
-        row.put(DbInfo.LOVE_GIF.FRAME_ID, frameId);
-        row.put(DbInfo.LOVE_GIF.IMAGE_URL, url);
-        row.put(DbInfo.LOVE_GIF.HOVER_URL, url);
-        dbHelper.insertRecord(DbInfo.LOVE_GIF.TABLE_FRAME, row);
+        TestHost.storeFrame(frameId, url, url);
     }
 
     private GetCardService sync(String serverUrl) {
