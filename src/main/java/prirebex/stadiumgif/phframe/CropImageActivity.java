@@ -72,8 +72,7 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
             image_width = cropped.getWidth();
             imag_height = cropped.getHeight();
 
-            DisplayMetrics dm1;
-            dm1 = new DisplayMetrics();
+            DisplayMetrics dm1 = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm1);
             int height = dm1.heightPixels;
             int width = dm1.widthPixels;
@@ -121,7 +120,7 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_basic);
 
-        mCropView = (CropImageView) findViewById(R.id.cropImageView);
+        mCropView = findViewById(R.id.cropImageView);
 
         bindViews();
         LoveItem.appopen = true;
@@ -139,33 +138,33 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
     }
 
     private void bindViews() {
-        buttonBack = (ImageButton) findViewById(R.id.buttonBack);
+        buttonBack = findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(this);
-        buttonDone = (ImageButton) findViewById(R.id.buttonDone);
+        buttonDone = findViewById(R.id.buttonDone);
         buttonDone.setOnClickListener(this);
-        buttonFitImage = (Button) findViewById(R.id.buttonFitImage);
+        buttonFitImage = findViewById(R.id.buttonFitImage);
         buttonFitImage.setOnClickListener(this);
-        button1_1 = (Button) findViewById(R.id.button1_1);
+        button1_1 = findViewById(R.id.button1_1);
         button1_1.setOnClickListener(this);
-        button3_4 = (Button) findViewById(R.id.button3_4);
+        button3_4 = findViewById(R.id.button3_4);
         button3_4.setOnClickListener(this);
-        button4_3 = (Button) findViewById(R.id.button4_3);
+        button4_3 = findViewById(R.id.button4_3);
         button4_3.setOnClickListener(this);
-        button9_16 = (Button) findViewById(R.id.button9_16);
+        button9_16 = findViewById(R.id.button9_16);
         button9_16.setOnClickListener(this);
-        button16_9 = (Button) findViewById(R.id.button16_9);
+        button16_9 = findViewById(R.id.button16_9);
         button16_9.setOnClickListener(this);
-        buttonFree = (Button) findViewById(R.id.buttonFree);
+        buttonFree = findViewById(R.id.buttonFree);
         buttonFree.setOnClickListener(this);
-        buttonRotateLeft = (ImageButton) findViewById(R.id.buttonRotateLeft);
+        buttonRotateLeft = findViewById(R.id.buttonRotateLeft);
         buttonRotateLeft.setOnClickListener(this);
-        buttonRotateRight = (ImageButton) findViewById(R.id.buttonRotateRight);
+        buttonRotateRight = findViewById(R.id.buttonRotateRight);
         buttonRotateRight.setOnClickListener(this);
-        buttonCustom = (Button) findViewById(R.id.buttonCustom);
+        buttonCustom = findViewById(R.id.buttonCustom);
         buttonCustom.setOnClickListener(this);
-        buttonCircle = (Button) findViewById(R.id.buttonCircle);
+        buttonCircle = findViewById(R.id.buttonCircle);
         buttonCircle.setOnClickListener(this);
-        buttonShowCircleButCropAsSquare = (Button) findViewById(R.id.buttonShowCircleButCropAsSquare);
+        buttonShowCircleButCropAsSquare = findViewById(R.id.buttonShowCircleButCropAsSquare);
         buttonShowCircleButCropAsSquare.setOnClickListener(this);
     }
 

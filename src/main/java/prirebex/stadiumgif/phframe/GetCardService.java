@@ -75,7 +75,6 @@ public class GetCardService extends Service {
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(str_my + "get_all_gif_frames.php");
-        ArrayList<LoveItem> loveFrame = new ArrayList<>();
 
         try {
             // Add your data
@@ -89,10 +88,8 @@ public class GetCardService extends Service {
             // arrives.
             response1 = EntityUtils.toString(responsePOST.getEntity());
 
-            JSONObject jsonObject;
-            jsonObject = new JSONObject(response1);
-            int status = 0;
-            status = jsonObject.getInt("success");
+            JSONObject jsonObject = new JSONObject(response1);
+            int status = jsonObject.getInt("success");
             int sizes = dbHelper.checkData();
             if (status == 1) {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");

@@ -62,9 +62,9 @@ public class GridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.grid_eff_items, parent,
                     false);
             holder = new RecordHolder();
-            holder.imageItem = (ImageView) convertView
+            holder.imageItem = convertView
                     .findViewById(R.id.grid_item_image);
-            holder.imageItem_trans = (ImageView) convertView
+            holder.imageItem_trans = convertView
                     .findViewById(R.id.grid_item_image_trans);
             convertView.setTag(holder);
         } else {

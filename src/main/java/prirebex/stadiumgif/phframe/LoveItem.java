@@ -1,7 +1,7 @@
 package prirebex.stadiumgif.phframe;
 
 /**
- * One cached frame row. The initializer sets both URLs to empty strings, so a new item returns ""
+ * One cached frame row. Both URLs start as empty strings, so a new item returns ""
  * until a setter runs.
  */
 public class LoveItem {
@@ -11,13 +11,8 @@ public class LoveItem {
      */
     public static boolean appopen = true;
     public static String app_name = "Stadium GIF Frame";
-    String image_url;
-    String hover_url;
-
-    {
-        image_url = "";
-        hover_url = "";
-    }
+    String image_url = "";
+    String hover_url = "";
 
     public String getHover_url() {
         return hover_url;

@@ -166,12 +166,11 @@ public class TapToStartActivity extends Activity {
         if (success == 1 && arrAdDataStart.size() > 0) {
 
             RelativeLayout adView = findViewById(R.id.adView);
-            String infServiceString = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater) mContext.getSystemService(infServiceString);
+            LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = li.inflate(R.layout.adview_layout, null);
             adView.addView(v);
 
-            txt_privacyPolicy = (TextView) v.findViewById(R.id.txt_start_privacy);
+            txt_privacyPolicy = v.findViewById(R.id.txt_start_privacy);
             Spanned res1 = Html.fromHtml(PrireBex_Const.PRIVACY_POLICY1);
             txt_privacyPolicy.setText(res1);
 
@@ -186,7 +185,7 @@ public class TapToStartActivity extends Activity {
             });
 
 
-            lin_see_all = (LinearLayout) v.findViewById(R.id.lin_see_all);
+            lin_see_all = v.findViewById(R.id.lin_see_all);
             lin_see_all.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -196,7 +195,7 @@ public class TapToStartActivity extends Activity {
                 }
             });
 
-            ad_recycle_view = (RecyclerView) v.findViewById(R.id.ad_recycle_view);
+            ad_recycle_view = v.findViewById(R.id.ad_recycle_view);
             ad_recycle_view.setHasFixedSize(true);
             ad_recycle_view.setLayoutFrozen(true);
 

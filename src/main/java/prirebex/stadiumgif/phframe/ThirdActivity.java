@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -161,8 +160,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         // gif_frames.get(0) throws if getLoveGIF returns an empty list, so img_pos must match at
         // least one stored item.
         gif_frames = dbHelper.getLoveGIF(img_pos);
-        LoveItem gf_item = new LoveItem();
-        gf_item = gif_frames.get(0);
+        LoveItem gf_item = gif_frames.get(0);
 
         trans = findViewById(R.id.trans);
         imgBack = findViewById(R.id.imgBack);
@@ -177,14 +175,8 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        // Both branches create and show a fresh dialog.
-        if (progressDialog == null) {
-            progressDialog = createProgressDialog(ThirdActivity.this);
-            progressDialog.show();
-        } else {
-            progressDialog = createProgressDialog(ThirdActivity.this);
-            progressDialog.show();
-        }
+        progressDialog = createProgressDialog(ThirdActivity.this);
+        progressDialog.show();
 
         // Images are scaled to the full screen size in pixels. The progress dialog is dismissed
         // when the load ends either way, and the trans overlay is set only after the background has
@@ -216,14 +208,14 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         bdv2 = findViewById(R.id.bdv2);
         bdv3 = findViewById(R.id.bdv3);
 
-        this.photoSorter = (RelativeLayout) findViewById(R.id.photosortr1);
+        this.photoSorter = findViewById(R.id.photosortr1);
         ps = new PhotoSortrView(getApplicationContext(), null, this.photoSorter, this.bdv2, this.bdv3, this.frame);
         // rel is cleared first so that ps is its only child.
         this.rel.removeAllViews();
         this.rel.addView(ps);
 
-        this.gallery = (ImageView) findViewById(R.id.gallery);
-        this.gallery1 = (ImageView) findViewById(R.id.gallery1);
+        this.gallery = findViewById(R.id.gallery);
+        this.gallery1 = findViewById(R.id.gallery1);
         this.gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +323,6 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 }
 
-                Uri.parse(file.getPath());
                 mFileTemp = file;
                 startCropImage();
 
@@ -437,14 +428,10 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
      */
     public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
         byte[] buffer = new byte[1024];
-        while (true) {
-            int n;
-            if ((n = inputStream.read(buffer)) == -1) {
-                break;
-            }
+        int n;
+        while ((n = inputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, n);
         }
-        return;
     }
 
     public void onClickbtn(View s) {
@@ -565,7 +552,6 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
      */
     private String saveGIF() {
         name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_GIF";
-        new ByteArrayOutputStream();
 
         // The GIF is written to /sdcard/<app_name>/, and the directory is created if it does not
         // exist.
