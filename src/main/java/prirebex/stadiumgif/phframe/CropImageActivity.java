@@ -207,7 +207,7 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
             // and the display rotation at save time.
             Intent intent = new Intent(mSaveUri.toString());
             intent.putExtras(extras);
-            intent.putExtra("image-path", mImagePath);
+            intent.putExtra(IMAGE_PATH, mImagePath);
             intent.putExtra(ORIENTATION_IN_DEGREES, getOrientationInDegree(this));
             setResult(RESULT_OK, intent);
         }

@@ -109,7 +109,7 @@ public class TapToStartActivity extends Activity {
         meditor.commit();
 
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (!checkPermission()) {
                 requestPermission();
             }

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -227,7 +228,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 LoveItem.appopen=false;
-                Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent1, REQUEST_CAMERA);
 
             }
@@ -235,7 +236,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
         // The temp file goes to external storage when it is mounted and to the app's internal
         // files directory otherwise.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
@@ -274,7 +275,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
     private void startCropImage() {
         Intent intent = new Intent(this, CropImageActivity.class);
-        intent.putExtra("image-path", mFileTemp.getPath());
+        intent.putExtra(CropImageActivity.IMAGE_PATH, mFileTemp.getPath());
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
 
@@ -296,7 +297,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                     startCropImage();
 
                 } catch (Exception e) {
-                    Log.e("MyActivity", "Error while creating temp file", e);
+                    Log.e(TAG, "Error while creating temp file", e);
                 }
 
                 break;
@@ -329,7 +330,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case REQUEST_CODE_CROP_IMAGE:
-                String path = data.getStringExtra("image-path");
+                String path = data.getStringExtra(CropImageActivity.IMAGE_PATH);
                 if (path == null) {
                     return;
                 }
