@@ -68,28 +68,28 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
                     croped_images = null;
                 }
             }
-            final int image_width, imag_height, screen_width, screen_height;
+            final int image_width, image_height, screen_width, screen_height;
             image_width = cropped.getWidth();
-            imag_height = cropped.getHeight();
+            image_height = cropped.getHeight();
 
-            DisplayMetrics dm1 = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm1);
-            int height = dm1.heightPixels;
-            int width = dm1.widthPixels;
-            float scale2;
-            if (image_width > width && (float) image_width / width >= (float) imag_height / height) {
-                scale2 = (float) width / cropped.getWidth();
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int height = metrics.heightPixels;
+            int width = metrics.widthPixels;
+            float scale;
+            if (image_width > width && (float) image_width / width >= (float) image_height / height) {
+                scale = (float) width / cropped.getWidth();
                 scaledBitmap = Bitmap.createScaledBitmap(cropped, width,
-                        (int) (cropped.getHeight() * scale2), true);
-            } else if (imag_height > height) {
-                scale2 = (float) height / cropped.getHeight();
+                        (int) (cropped.getHeight() * scale), true);
+            } else if (image_height > height) {
+                scale = (float) height / cropped.getHeight();
                 scaledBitmap = Bitmap.createScaledBitmap(cropped,
-                        (int) (cropped.getWidth() * scale2), height, true);
+                        (int) (cropped.getWidth() * scale), height, true);
             } else {
                 // The image already fits the screen, so the size stays the same and filtering is
                 // off because nothing is resampled.
                 scaledBitmap = Bitmap.createScaledBitmap(cropped, image_width,
-                        imag_height, false);
+                        image_height, false);
             }
             croped_images = Bitmap.createBitmap(scaledBitmap);
             // saveOutput also finishes the activity, so this is the end of the crop flow.

@@ -31,11 +31,11 @@ import org.json.JSONObject;
  * frame table.
  */
 public class GetCardService extends Service {
-    public static String response1 = "blank";
+    public static String response = "blank";
     DbHelper dbHelper;
     SharedPreferences mpref;
     Context context;
-    String str_my = "http://service.example/prank_adservice/";
+    String hostUrl = "http://service.example/prank_adservice/";
 
     public GetCardService() {
     }
@@ -71,10 +71,10 @@ public class GetCardService extends Service {
      * {"success":1,"data":[{frame_id,image_url,hover_url}]}. Network, protocol and JSON errors end
      * the sync silently, and rows written before the failure stay.
      */
-    private void getFixEvents() {
+    private void getFrames() {
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(str_my + "get_all_gif_frames.php");
+        HttpPost httppost = new HttpPost(hostUrl + "get_all_gif_frames.php");
 
         try {
             // Add your data
@@ -84,11 +84,11 @@ public class GetCardService extends Service {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             // Execute HTTP Post Request
             HttpResponse responsePOST = httpclient.execute(httppost);
-            // The raw body is kept in the static response1, which holds "blank" until a response
+            // The raw body is kept in the static response, which holds "blank" until a response
             // arrives.
-            response1 = EntityUtils.toString(responsePOST.getEntity());
+            response = EntityUtils.toString(responsePOST.getEntity());
 
-            JSONObject jsonObject = new JSONObject(response1);
+            JSONObject jsonObject = new JSONObject(response);
             int status = jsonObject.getInt("success");
             int sizes = dbHelper.checkData();
             if (status == 1) {
@@ -160,7 +160,7 @@ public class GetCardService extends Service {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            getFixEvents();
+            getFrames();
             return null;
         }
 

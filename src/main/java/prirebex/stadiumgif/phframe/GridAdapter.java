@@ -21,11 +21,11 @@ import java.io.InputStream;
 public class GridAdapter extends BaseAdapter {
     String frame_no = "frames_1";
     private Context context;
-    private final String[] mobileValues;
+    private final String[] imageNames;
 
-    public GridAdapter(Context context, String[] mobileValues, String frame_name) {
+    public GridAdapter(Context context, String[] imageNames, String frame_name) {
         this.context = context;
-        this.mobileValues = mobileValues;
+        this.imageNames = imageNames;
         // frame_name replaces the default "frames_1" folder for every item.
         frame_no = frame_name;
     }
@@ -36,7 +36,7 @@ public class GridAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return mobileValues.length;
+        return imageNames.length;
     }
 
     /**
@@ -76,7 +76,7 @@ public class GridAdapter extends BaseAdapter {
         bt_trans = getBitmapFromAssettrans("trans120");
         holder.imageItem_trans.setImageBitmap(bt_trans);
 
-        bt_child = getBitmapFromAsset(mobileValues[position]);
+        bt_child = getBitmapFromAsset(imageNames[position]);
         holder.imageItem.setImageBitmap(bt_child);
         return convertView;
     }

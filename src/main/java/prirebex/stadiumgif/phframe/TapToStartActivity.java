@@ -171,8 +171,8 @@ public class TapToStartActivity extends Activity {
             adView.addView(v);
 
             txt_privacyPolicy = v.findViewById(R.id.txt_start_privacy);
-            Spanned res1 = Html.fromHtml(PrireBex_Const.PRIVACY_POLICY1);
-            txt_privacyPolicy.setText(res1);
+            Spanned privacyLink = Html.fromHtml(PrireBex_Const.PRIVACY_POLICY1);
+            txt_privacyPolicy.setText(privacyLink);
 
             txt_privacyPolicy.setOnClickListener(new OnClickListener() {
 
@@ -362,7 +362,7 @@ public class TapToStartActivity extends Activity {
         }
     }
 
-    public void backgroundsloadService(final Context context) {
+    public void loadAdCodes(final Context context) {
         RequestQueue queue = Volley.newRequestQueue(context);
         String url = "https://adcodes.example/android_data/getadcode.php";
 
@@ -523,7 +523,7 @@ public class TapToStartActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... input) {
-            backgroundsloadService(getApplicationContext());
+            loadAdCodes(getApplicationContext());
             return null;
         }
 

@@ -58,7 +58,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
     int frame;
 
-    ImageView gallery, gallery1;
+    ImageView gallery, camera;
     private ProgressDialog progressDialog;
     ImageView imgEf;
     ImageView imgBack;
@@ -78,7 +78,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
     String name;
     DbHelper dbHelper;
     ArrayList<LoveItem> gif_frames = new ArrayList<LoveItem>();
-    int img_pos;
+    int frameId;
     private ProgressDialog pDialog;
 
     SharedPreferences sharedPreference;
@@ -150,7 +150,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         dbHelper = new DbHelper(this);
 
         Intent intent = getIntent();
-        img_pos = intent.getIntExtra("data",0);
+        frameId = intent.getIntExtra("data",0);
         // The frame extra defaults to 101 when absent, and 101 is then mapped to 1, so passing 101
         // explicitly also gives frame 1.
         frame = intent.getIntExtra("frame", 101);
@@ -158,9 +158,9 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             frame = 1;
         }
 
-        // gif_frames.get(0) throws if getLoveGIF returns an empty list, so img_pos must match at
+        // gif_frames.get(0) throws if getLoveGIF returns an empty list, so frameId must match at
         // least one stored item.
-        gif_frames = dbHelper.getLoveGIF(img_pos);
+        gif_frames = dbHelper.getLoveGIF(frameId);
         LoveItem gf_item = gif_frames.get(0);
 
         trans = findViewById(R.id.trans);
@@ -216,7 +216,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         this.rel.addView(ps);
 
         this.gallery = findViewById(R.id.gallery);
-        this.gallery1 = findViewById(R.id.gallery1);
+        this.camera = findViewById(R.id.gallery1);
         this.gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,12 +224,12 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                 openGallery();
             }
         });
-        gallery1.setOnClickListener(new View.OnClickListener() {
+        camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoveItem.appopen=false;
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent1, REQUEST_CAMERA);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(cameraIntent, REQUEST_CAMERA);
 
             }
         });
@@ -337,9 +337,9 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                 // The bitmap is decoded from mFileTemp, not from the returned path, which is only
                 // checked for null. So mFileTemp must still name the file that was handed to the
                 // crop screen.
-                Bitmap bitmap1 = BitmapFactory.decodeFile(mFileTemp.getPath());
+                Bitmap cropped = BitmapFactory.decodeFile(mFileTemp.getPath());
 
-                BitmapDrawable d = new BitmapDrawable(getResources(), bitmap1);
+                BitmapDrawable d = new BitmapDrawable(getResources(), cropped);
                 ps.loadImages1(getApplicationContext(), d);
                 check_gallery = 1;
 
@@ -443,10 +443,10 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             if (this.chkEffect == 0) {
 
                 this.ps.removeImages1();
-                // Only one hidden picker button is restored per removal, and gallery1 is checked
+                // Only one hidden picker button is restored per removal, and camera is checked
                 // first.
-                if (this.gallery1.getVisibility() == View.GONE) {
-                    this.gallery1.setVisibility(View.VISIBLE);
+                if (this.camera.getVisibility() == View.GONE) {
+                    this.camera.setVisibility(View.VISIBLE);
                 } else if (this.gallery.getVisibility() == View.GONE) {
                     this.gallery.setVisibility(View.VISIBLE);
                 }
@@ -479,7 +479,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPreExecute() {
         super.onPreExecute();
-        pDialog = createSaveDailog(ThirdActivity.this);
+        pDialog = createSaveDialog(ThirdActivity.this);
         pDialog.show();
         }
 
@@ -556,10 +556,10 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
         // The GIF is written to /sdcard/<app_name>/, and the directory is created if it does not
         // exist.
-        File wallpaperDirectory = new File("/sdcard/" + LoveItem.app_name + "/");
-        wallpaperDirectory.mkdirs();
+        File gifDirectory = new File("/sdcard/" + LoveItem.app_name + "/");
+        gifDirectory.mkdirs();
 
-        File f = new File(wallpaperDirectory, name + ".gif");
+        File f = new File(gifDirectory, name + ".gif");
         try (FileOutputStream fo = new FileOutputStream(f)) {
             fo.write(generateGIF());
         } catch (Exception e) {
@@ -570,7 +570,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
         return name;
     }
 
-    public ProgressDialog createSaveDailog(Context mContext) {
+    public ProgressDialog createSaveDialog(Context mContext) {
         ProgressDialog dialog = new ProgressDialog(mContext);
         try {
         dialog.show();

@@ -134,7 +134,7 @@ public class EditorTest {
     @Test
     public void cameraShotIsSavedAndHandedToCrop() {
         ThirdActivity editor = Robolectric.buildActivity(ThirdActivity.class, new Intent().putExtra("data", 2)).setup().get();
-        editor.gallery1.performClick();
+        editor.camera.performClick();
         Intent capture = shadowOf(editor).getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
         Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -148,7 +148,7 @@ public class EditorTest {
 
         // Without the storage folder the shot can't be written, and no crop starts.
         ShadowEnvironment.setExternalStorageDirectory(new File(cropIntent.getStringExtra(CropImageActivity.IMAGE_PATH)).toPath().resolveSibling("missing"));
-        editor.gallery1.performClick();
+        editor.camera.performClick();
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", shot));
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
@@ -192,12 +192,12 @@ public class EditorTest {
         editor.ps.loadImages1(editor, new BitmapDrawable(editor.getResources(), BitmapFactory.decodeFile(photo(60, 40, Color.RED).getPath())));
         assertTrue(isRed(centre(editor)));
         editor.gallery.setVisibility(View.GONE);
-        editor.gallery1.setVisibility(View.GONE);
+        editor.camera.setVisibility(View.GONE);
 
         editor.onClickbtn(editor.findViewById(R.id.btnRemove));
 
         assertTrue(!isRed(centre(editor)));
-        assertEquals(View.VISIBLE, editor.gallery1.getVisibility());
+        assertEquals(View.VISIBLE, editor.camera.getVisibility());
         assertEquals(View.GONE, editor.gallery.getVisibility());
     }
 

@@ -32,7 +32,7 @@ public class FrameSyncTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetCardService.class);
         GetCardService service = Robolectric.buildService(GetCardService.class, intent).create().get();
         if (serverUrl != null) {
-            service.str_my = serverUrl;
+            service.hostUrl = serverUrl;
         }
         service.onStartCommand(intent, 0, 1);
         return service;
