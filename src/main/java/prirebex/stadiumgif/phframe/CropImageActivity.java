@@ -53,9 +53,9 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
     private ImageButton buttonDone;
     private Button buttonFitImage;
     /**
-     * Scales the crop to fit the screen, checking width first. Example: a 2000x1000 crop on a
-     * 1080x1920 screen gives scale 0.54 and a 1080x540 result. Height is only checked when the
-     * width already fits.
+     * Scales the crop to fit the screen by its tighter limit. Example: a 2000x1000 crop on a
+     * 1080x1920 screen gives scale 0.54 and a 1080x540 result. Height decides when it is the
+     * tighter limit, or when the width already fits.
      */
     private final CropCallback mCropCallback = new CropCallback() {
         @Override
